@@ -77,7 +77,7 @@ public class DaasAgentService {
     }
 
     @PreDestroy
-    public void shutdown() {
+    public synchronized void shutdown() {
         if (daasApi != null) {
             try {
                 System.out.println("[DaaS] Shutting down...");
@@ -96,12 +96,12 @@ public class DaasAgentService {
     }
 
 
-    public NodeState getStatus() {
+    public synchronized NodeState getStatus() {
         ensureInitialized();
         return daasApi.getStatus();
     }
 
-    public void reset() {
+    public synchronized void reset() {
         ensureInitialized();
         DaasError err = daasApi.doReset();
         System.out.println("[DaaS] doReset() -> " + err);
@@ -119,7 +119,7 @@ public class DaasAgentService {
     // ===============================================================
     //  COMMUNICATION METHODS
     // ===============================================================
-    public DaasError mapNode(long remoteDin) {
+    public synchronized DaasError mapNode(long remoteDin) {
         ensureInitialized();
         try {
             return daasApi.map(remoteDin);
@@ -128,7 +128,7 @@ public class DaasAgentService {
         }
     }
 
-    public DaasError locate(long remoteDin) {
+    public synchronized DaasError locate(long remoteDin) {
         ensureInitialized();
         try {
             return daasApi.locate(remoteDin);
@@ -137,7 +137,7 @@ public class DaasAgentService {
         }
     }
 
-    public DaasError push(DDO outboundDDO, long remoteDin) {
+    public synchronized DaasError push(DDO outboundDDO, long remoteDin) {
         ensureInitialized();
         try {
             return daasApi.push(remoteDin, outboundDDO);
@@ -146,7 +146,7 @@ public class DaasAgentService {
         }
     }
 
-    public DDO pull(long remoteDin) {
+    public synchronized DDO pull(long remoteDin) {
         ensureInitialized();
         try {
             return daasApi.pull(remoteDin);
